@@ -1,0 +1,17 @@
+package kr.co.zalsatix.cdi.test.interceptor;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@java.lang.annotation.Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target( { ElementType.METHOD })
+public @interface Hook {
+	String message() default "test";
+
+	// Defaults to empty when left unset.
+	String name() default "";
+}
