@@ -65,6 +65,11 @@ public class WebComponentAnnotatedBeanContext extends AbstractBeanContext implem
   }
 
   @Override
+  public Object getBean(final String name) {
+    return componentAnnotatedBeanContext.getBean(name);
+  }
+
+  @Override
   public <T> T getBean(final String name, final Class<T> type) {
     return componentAnnotatedBeanContext.getBean(name, type);
   }
