@@ -81,8 +81,8 @@ public abstract class AbstractBeanContext implements ReloadableBeanContext, Bean
 			return null;
 		}
 
-		// Tracking covers only a name's first resolution. Once that ends, whether it succeeds or
-		// fails, the name joins the checked set and is never tracked again.
+		// Tracking covers a name's resolutions until one succeeds. Then the name joins the checked
+		// set and is never tracked again.
 		boolean alreadyChecked = checkedBeanDefinitionNames.contains(name);
 		if (!alreadyChecked && circularReferenceChecker.containsKey(name)) {
 			StringBuilder sb = new StringBuilder();
@@ -107,6 +107,7 @@ public abstract class AbstractBeanContext implements ReloadableBeanContext, Bean
 			// getSource may resolve dependencies through getBean on the same thread, and the
 			// reentrant lock allows that.
 			bean = beanDefinition.getSource();
+			checkedBeanDefinitionNames.add(name);
 			
 			// This runs on every retrieval, not only the first.
 			if (bean instanceof BeanContextAware) {
@@ -119,7 +120,6 @@ public abstract class AbstractBeanContext implements ReloadableBeanContext, Bean
 		finally {
 		    if (!alreadyChecked) {
 	            circularReferenceChecker.remove(name);
-	            checkedBeanDefinitionNames.add(name);
 		    }
 		}
 	}

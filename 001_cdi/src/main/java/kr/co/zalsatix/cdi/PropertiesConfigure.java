@@ -25,7 +25,7 @@ public class PropertiesConfigure extends AbstractConfigure {
     
     /**
      * The regex must match the whole key. One Properties is filled in list order, so a key present
-     * in several lists keeps the value from the last one.
+     * in several lists keeps the value from the first one.
      */
     public Configure getConfigure(String regex) {
         PropertiesConfigure configure = new PropertiesConfigure();
@@ -36,7 +36,7 @@ public class PropertiesConfigure extends AbstractConfigure {
         for (Properties properties : propertiesList) {
             for (Map.Entry<Object, Object> entry : properties.entrySet()) {
                 String key = (String) entry.getKey();
-                if (key.matches(regex)) {
+                if (key.matches(regex) && !props.containsKey(key)) {
                     props.setProperty(key, (String) entry.getValue());
                 }
             }

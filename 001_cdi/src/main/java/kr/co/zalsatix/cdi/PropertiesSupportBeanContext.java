@@ -6,6 +6,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,7 +38,7 @@ public abstract class PropertiesSupportBeanContext extends AbstractBeanContext
 	private static final Map<Class<?>, Converter> registeredConveters = new LinkedHashMap<Class<?>, Converter>();
 	protected final Logger logger = Logger.getLogger(getClass());
 	
-	private PropertiesConfigure propetiesConfigure = new PropertiesConfigure();
+	private volatile PropertiesConfigure propetiesConfigure = new PropertiesConfigure();
 	private Collection<String> propertiesFileLocations;
 	private ResourceLoader resourceLoader;
 	private boolean isUseSystemProperties = true;
@@ -176,7 +177,7 @@ public abstract class PropertiesSupportBeanContext extends AbstractBeanContext
     /**
      * Caches getProperty results and is cleared on every reload.
      */
-    private Map<Integer, Object> instances = new ConcurrentHashMap<Integer, Object>();
+    private Map<List<Object>, Object> instances = new ConcurrentHashMap<List<Object>, Object>();
 
     static {
         registeredConveters.put(String.class, new Converter() {
@@ -276,11 +277,7 @@ public abstract class PropertiesSupportBeanContext extends AbstractBeanContext
      */
     protected Object getProperty(String[] keys, Class<?> type, String defaultValue) {
         // check in memory properties
-        int code = 0;
-        for (String k : keys) {
-            code += k.hashCode();
-        }
-        code += type.hashCode() + (defaultValue != null ? defaultValue.hashCode() : 0);
+        List<Object> code = Arrays.<Object>asList(Arrays.asList(keys), type, defaultValue);
         // A cached NULL_OBJ marks a lookup that produced nothing, so repeated misses also skip the
         // search.
         if (instances.containsKey(code)) {
@@ -322,9 +319,9 @@ public abstract class PropertiesSupportBeanContext extends AbstractBeanContext
                 for (Constructor<?> c : type.getConstructors()) {
                     Class<?>[] argumentTypes = c.getParameterTypes();
                     if (argumentTypes.length == 1 && registeredConveters.containsKey(argumentTypes[0])) {
-                        Object[] arguments = new Object[] { registeredConveters.get(argumentTypes[0])
-                                .convert(value) };
                         try {
+                            Object[] arguments = new Object[] { registeredConveters.get(argumentTypes[0])
+                                    .convert(value) };
                             obj = c.newInstance(arguments);
                             break;
                         } catch (InvocationTargetException e) {
@@ -384,11 +381,6 @@ public abstract class PropertiesSupportBeanContext extends AbstractBeanContext
 		
         synchronized (beanDefinitions) {
 		    
-            // Cached conversions depend on the old properties, so they are dropped along with
-            // them.
-            instances.clear();
-            propetiesConfigure.clear();
-
             List<Properties> propertiesList = new ArrayList<Properties>();
             
             // System properties sit first in the list, so they override values from the files.
@@ -426,15 +418,21 @@ public abstract class PropertiesSupportBeanContext extends AbstractBeanContext
                     }
                     propertiesList.add(properties);
                 } catch (IOException e) {
-                    // Aborts the reload. The configure was already cleared and the new list is
-                    // added only after the loop, so lookups then find nothing.
+                    // Aborts the reload. The old properties stay in use, since they are replaced
+                    // only after the loop.
                     throw new IllegalStateException("I/O error occurs", e);
                 } finally {
                     IOUtils.close(inStream);
                 }
             }
-            // The new properties become visible only here, after every file has loaded.
-            propetiesConfigure.addProperties(propertiesList);
+            // The new properties replace the old ones only here, after every file has loaded, so a
+            // lookup during the reload still finds the old ones.
+            PropertiesConfigure configure = new PropertiesConfigure();
+            configure.addProperties(propertiesList);
+            propetiesConfigure = configure;
+            // Cached conversions depend on the old properties, so they are dropped along with
+            // them.
+            instances.clear();
 		}
 	}
 

@@ -2,6 +2,7 @@ package kr.co.zalsatix.cdi.web;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collection;
@@ -13,6 +14,7 @@ import java.util.jar.JarInputStream;
 import javax.servlet.ServletContext;
 
 import kr.co.zalsatix.cdi.AbstractClassFinder;
+import kr.co.zalsatix.cdi.util.IOUtils;
 
 import org.apache.log4j.Logger;
 
@@ -67,9 +69,11 @@ public class ServletContextClassFinder extends AbstractClassFinder {
       // Only the suffix of the resolved path is checked. Every jar is opened, and filtering by
       // package happens inside getResources(JarInputStream, String).
       if(filePath.endsWith(".jar")) {
+        InputStream inputStream = null;
         JarInputStream jarInputStream = null;
         try {
-          jarInputStream = new JarInputStream(url.openStream());
+          inputStream = url.openStream();
+          jarInputStream = new JarInputStream(inputStream);
           Collection<String> resourcesFromJar = getResources(jarInputStream, basePackage);
           if(!resourcesFromJar.isEmpty()) {
             if(logger.isTraceEnabled()) {
@@ -87,6 +91,8 @@ public class ServletContextClassFinder extends AbstractClassFinder {
             } catch(IOException ignore) {
             }
           }
+          // Also closes the URL stream for a jar stream that could not be made around it.
+          IOUtils.close(inputStream);
         }
       } else if(filePath.endsWith(".class")) {
         String resource = getResource(file, basePackage);

@@ -21,4 +21,9 @@ public class Service {
 	public void fail() {
 		throw new IllegalStateException("broken");
 	}
+
+	@Traced(replacement = "7")
+	public int count() {
+		return 0;
+	}
 }

@@ -9,6 +9,7 @@ import kr.co.zalsatix.cdi.annotation.Component;
 public class TokenProvider implements Provider<AtomicInteger> {
 	private final AtomicInteger issued = new AtomicInteger();
 
+	@Traced
 	public AtomicInteger get() {
 		return new AtomicInteger(issued.incrementAndGet());
 	}

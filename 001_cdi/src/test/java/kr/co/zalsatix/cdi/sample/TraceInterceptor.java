@@ -11,7 +11,8 @@ public class TraceInterceptor implements AnnotatedMethodInterceptor<Traced> {
 		Events.LOG.add("pre " + invocation.getMethod().getName());
 		String replacement = invocation.getAnnotation().replacement();
 		if (replacement.length() > 0) {
-			invocation.setReturnObject(replacement);
+			boolean number = invocation.getMethod().getReturnType() == int.class;
+			invocation.setReturnObject(number ? (Object) Integer.valueOf(replacement) : replacement);
 		}
 	}
 

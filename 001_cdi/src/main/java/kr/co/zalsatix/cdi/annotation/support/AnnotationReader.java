@@ -4,8 +4,8 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
@@ -25,10 +25,8 @@ public class AnnotationReader {
     }
 
     private static Collection<ClassAnnotationHolder> getClassAnnotationHolderList(Class<?> targetClass) {
-        // The holders go into a HashSet, and ClassAnnotationHolder does not override equals or
-        // hashCode. The superclass-first order built by getClassTree is therefore not kept, and
-        // classes are visited in no fixed order.
-        Set<ClassAnnotationHolder> classAnnotationHolderList = new HashSet<ClassAnnotationHolder>();
+        // The holders keep the superclass-first order built by getClassTree.
+        Set<ClassAnnotationHolder> classAnnotationHolderList = new LinkedHashSet<ClassAnnotationHolder>();
 
         for(Class<?> klass : getClassTree(targetClass)) {
             ClassAnnotationHolder holder = new ClassAnnotationHolder();
@@ -149,22 +147,21 @@ public class AnnotationReader {
         public void visitMethodAnnotation(AnnotationVisitor annotationVisitor) {
             for(Map.Entry<Method, Annotation[]> methodAnnotationsEntry : methodAnnotations.entrySet()) {
                 Method method = methodAnnotationsEntry.getKey();
-                // Parameter annotations are visited once for each annotation on the method. A
-                // method with two annotations reports each parameter annotation twice, and a
-                // method with none reports no parameter annotations.
+                // Parameter annotations are visited once, after all the method's annotations,
+                // whether the method has annotations or not.
                 for(Annotation methodAnnotation : methodAnnotationsEntry.getValue()) {
                     annotationVisitor.visitMethod(methodAnnotation, klass, method);
+                }
 
-                    // 메서드 파라미터의 애너테이션을 처리한다.
-                    final Class<?>[] parameterTypes = method.getParameterTypes();
-                    final Annotation[][] parameterAnnotations = method.getParameterAnnotations();
-                    int len = parameterTypes.length;
+                // 메서드 파라미터의 애너테이션을 처리한다.
+                final Class<?>[] parameterTypes = method.getParameterTypes();
+                final Annotation[][] parameterAnnotations = method.getParameterAnnotations();
+                int len = parameterTypes.length;
 
-                    for(int i = 0; i < len; i++) {
-                        Class<?> parameterType = parameterTypes[i];
-                        for(Annotation annotation : parameterAnnotations[i]) {
-                            annotationVisitor.visitMethodParameter(annotation, klass, method, parameterType, i);
-                        }
+                for(int i = 0; i < len; i++) {
+                    Class<?> parameterType = parameterTypes[i];
+                    for(Annotation annotation : parameterAnnotations[i]) {
+                        annotationVisitor.visitMethodParameter(annotation, klass, method, parameterType, i);
                     }
                 }
                 // Called for every declared method, even one with no annotations.

@@ -3,6 +3,7 @@ package kr.co.zalsatix.cdi.annotation.support;
 import java.lang.annotation.Annotation;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Target;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -491,12 +492,11 @@ public class ComponentAnnotatedBeanContext extends PropertiesSupportBeanContext 
 							final Property propertyAnnotation = (Property) annotation;
 							final String[] keys = getKeys(propertyAnnotation);
 
-							// A missing property only warns, and no getter is added for this
-							// parameter.
+							// A missing property only warns; the getter then gives the default value or
+							// null.
 							if (!hasProperty(keys)) {
 								logger.warn("Could not find property for " + klass.getCanonicalName() + " [" + method.getName() + "] method from "
 										+ Arrays.asList(keys) + " keys");
-								return;
 							}
 
 							final String defaultValue = propertyAnnotation.defaultValue();
@@ -597,15 +597,15 @@ public class ComponentAnnotatedBeanContext extends PropertiesSupportBeanContext 
 									final Property propertyAnnotation = (Property) annotation;
 									final String[] keys = getKeys(propertyAnnotation);
 
-									// For a constructor a missing property is fatal, unlike for
-									// lifecycle methods.
-									if (!hasProperty(keys)) {
+									final String defaultValue = propertyAnnotation.defaultValue();
+									final boolean hasDefaultValue = defaultValue != null && defaultValue.length() != 0;
+
+									// For a constructor a missing property without a default value is
+									// fatal, unlike for lifecycle methods.
+									if (!hasDefaultValue && !hasProperty(keys)) {
 										throw new BeanContextException("Could not find property value for " + targetClass.getCanonicalName()
 												+ " constructor from " + Arrays.asList(keys) + " keys");
 									}
-
-									final String defaultValue = propertyAnnotation.defaultValue();
-									final boolean hasDefaultValue = defaultValue != null && defaultValue.length() != 0;
 
 									componentAnnotatedBeanDefinition.constructorParameterGetters.add(new ParameterGetter() {
 										public Object getParameter() throws Exception {
@@ -814,10 +814,10 @@ public class ComponentAnnotatedBeanContext extends PropertiesSupportBeanContext 
 
 							args = parameters.toArray(new Object[parameters.size()]);
 
-							// A cglib subclass is generated only when the class has interceptor
-							// annotations.
+							// A cglib subclass of the component class, not of a provided type, is
+							// generated only when the class has interceptor annotations.
 							if (annotations.size() > 0) {
-								Class<?> type = getType();
+								Class<?> type = constructor.getDeclaringClass();
 
 								Enhancer enhancer = new Enhancer();
 								enhancer.setClassLoader(ClassUtils.getClassLoader());
@@ -992,10 +992,10 @@ public class ComponentAnnotatedBeanContext extends PropertiesSupportBeanContext 
 						logger.debug(message);
 					}
 
-					// A substitute result must fit the declared return type and is refused for a
-					// void method; either case becomes the fault and stops the remaining preInvoke
-					// calls.
-					if (!returnType.isAssignableFrom(returnObj.getClass())) {
+					// A substitute result must fit the declared return type, a primitive one in its
+					// boxed form, and is refused for a void method; either case becomes the fault
+					// and stops the remaining preInvoke calls.
+					if (!MethodType.methodType(returnType).wrap().returnType().isAssignableFrom(returnObj.getClass())) {
 						fault = new BeanContextException(returnType + " isn't assignable from " + returnObj);
 					} else if (void.class.equals(returnType) || Void.class.equals(returnType)) {
 						fault = new BeanContextException(method.getName() + " method couldn't have return value");

@@ -12,6 +12,7 @@ import java.util.Stack;
 import java.util.jar.JarInputStream;
 
 import kr.co.zalsatix.cdi.AbstractClassFinder;
+import kr.co.zalsatix.cdi.util.IOUtils;
 
 /**
  * basePath 패키지로부터 하위에 존재하는 BeanDefinition 대상이 되는 *.class를 조회한다.
@@ -79,9 +80,11 @@ public class FileSystemClassFinder extends AbstractClassFinder {
             // The suffix check is case-sensitive, so a file ending in .JAR is ignored.
             if(filePath.endsWith(".jar")) {
                 // JAR open using standard class..
+                FileInputStream fileInputStream = null;
                 JarInputStream jarInputStream = null;
                 try {
-                    jarInputStream = new JarInputStream(new FileInputStream(file));
+                    fileInputStream = new FileInputStream(file);
+                    jarInputStream = new JarInputStream(fileInputStream);
                     resources.addAll(getResources(jarInputStream, basePackage));
                 } catch(IOException e) {
                     // A jar that cannot be opened or read is logged and skipped; the scan goes on
@@ -92,6 +95,8 @@ public class FileSystemClassFinder extends AbstractClassFinder {
                         try {
                             jarInputStream.close();
                         } catch(IOException ignore) {}
+                    // Also closes the file stream for a jar stream that could not be made around it.
+                    IOUtils.close(fileInputStream);
                 }
                 continue;
             }

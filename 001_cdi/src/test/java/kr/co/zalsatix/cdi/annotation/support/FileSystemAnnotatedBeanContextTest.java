@@ -4,16 +4,19 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import kr.co.zalsatix.cdi.BeanContextException;
 import kr.co.zalsatix.cdi.Configure;
+import kr.co.zalsatix.cdi.PropertiesConfigure;
 import kr.co.zalsatix.cdi.annotation.AnnotatedMethodInterceptor;
 import kr.co.zalsatix.cdi.sample.*;
 import kr.co.zalsatix.cdi.util.BeanContextUtils;
@@ -95,6 +98,14 @@ class FileSystemAnnotatedBeanContextTest {
 
 		BeanContextException e = assertThrows(BeanContextException.class, () -> context.getBean("bike"));
 		assertTrue(causes(e).contains("ambiguous bean injection for " + Wheel.class.getCanonicalName()));
+
+		Settings settings = context.getBean("settings", Settings.class);
+		assertEquals("beetle", settings.nameFirst);
+		assertEquals("3", settings.sizeFirst);
+		assertEquals("beetle", settings.label.text);
+		assertEquals(4, settings.doors);
+		assertEquals(3, settings.size);
+		assertEquals(5, settings.seats);
 	}
 
 	@Test
@@ -123,6 +134,38 @@ class FileSystemAnnotatedBeanContextTest {
 		Configure carConfigure = context.getConfigure("car\\..*");
 		assertEquals(2, carConfigure.keySet().size());
 		assertEquals(120, carConfigure.getInteger("car.speed"));
+
+		Properties first = new Properties();
+		first.setProperty("k", "first");
+		Properties second = new Properties();
+		second.setProperty("k", "second");
+		PropertiesConfigure configure = new PropertiesConfigure();
+		configure.addProperties(Arrays.asList(first, second));
+		assertEquals("first", configure.getConfigure("k").getString("k"));
+	}
+
+	@Test
+	void lookupDuringReloadStillFindsProperties() {
+		final List<FileSystemAnnotatedBeanContext> reloading = new ArrayList<FileSystemAnnotatedBeanContext>();
+		Thread thread = Thread.currentThread();
+		ClassLoader original = thread.getContextClassLoader();
+		thread.setContextClassLoader(new ClassLoader(original) {
+			public URL getResource(String name) {
+				for (FileSystemAnnotatedBeanContext reloaded : reloading) {
+					reloaded.getBean("garage");
+				}
+				return super.getResource(name);
+			}
+		});
+		try {
+			FileSystemAnnotatedBeanContext own = new FileSystemAnnotatedBeanContext(SAMPLE, SAMPLE_CLASSES, Arrays.asList("sample.properties"));
+			reloading.add(own);
+			own.reload("car");
+			reloading.clear();
+			assertEquals(3, own.getBean("garage", Garage.class).size);
+		} finally {
+			thread.setContextClassLoader(original);
+		}
 	}
 
 	@Test
@@ -132,6 +175,7 @@ class FileSystemAnnotatedBeanContextTest {
 
 		assertEquals(1, context.getBean("tokenProvider", AtomicInteger.class).get());
 		assertEquals(2, context.getBeans(AtomicInteger.class).get(0).get());
+		assertTrue(Events.LOG.contains("pre get"));
 	}
 
 	@Test
@@ -143,6 +187,7 @@ class FileSystemAnnotatedBeanContextTest {
 		IllegalStateException e = assertThrows(IllegalStateException.class, service::fail);
 		assertEquals(Arrays.asList("pre greet", "greet", "post hi kim null", "pre cached", "post from interceptor null",
 				"pre fail", "post null " + e), Events.LOG);
+		assertEquals(7, service.count());
 	}
 
 	@Test
