@@ -124,7 +124,6 @@ public abstract class AbstractBeanContext implements ReloadableBeanContext, Bean
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> T getBean(String name, Class<T> type) {
 		if (name == null || type == null) {
 			return null;
@@ -133,7 +132,7 @@ public abstract class AbstractBeanContext implements ReloadableBeanContext, Bean
 		Object bean = null;
 		try {
 			bean = getBean(name);
-			return (T) type.cast(bean);
+			return type.cast(bean);
 		} catch (ClassCastException e) {
 			throw new BeanContextException("Could not cast " + name + " bean(" + bean.getClass().getCanonicalName() + ") to " + 
 					type.getCanonicalName(), e);
