@@ -277,11 +277,11 @@ public abstract class PropertiesSupportBeanContext extends AbstractBeanContext
      */
     protected Object getProperty(String[] keys, Class<?> type, String defaultValue) {
         // check in memory properties
-        List<Object> code = Arrays.<Object>asList(Arrays.asList(keys), type, defaultValue);
+        List<Object> cacheKey = Arrays.<Object>asList(Arrays.asList(keys), type, defaultValue);
         // A cached NULL_OBJ marks a lookup that produced nothing, so repeated misses also skip the
         // search.
-        if (instances.containsKey(code)) {
-            Object obj = instances.get(code);
+        if (instances.containsKey(cacheKey)) {
+            Object obj = instances.get(cacheKey);
             if (obj == NULL_OBJ) {
                 return null;
             }
@@ -368,7 +368,7 @@ public abstract class PropertiesSupportBeanContext extends AbstractBeanContext
             }
         }
         // Hits and misses both stay cached until the next reload.
-        instances.put(code, obj != null ? obj : NULL_OBJ);
+        instances.put(cacheKey, obj != null ? obj : NULL_OBJ);
         return obj;
     }
 
@@ -390,8 +390,7 @@ public abstract class PropertiesSupportBeanContext extends AbstractBeanContext
             
             for (String propertiesFileLocation : propertiesFileLocations) {
                 
-                String location = propertiesFileLocation;
-                URL resource = resourceLoader.getResource(location);
+                URL resource = resourceLoader.getResource(propertiesFileLocation);
                 // A missing file is logged and skipped, and loading continues with the remaining
                 // files.
                 if (resource == null) {

@@ -704,8 +704,8 @@ public class ComponentAnnotatedBeanContext extends PropertiesSupportBeanContext 
 				logger.trace(method + " invokes");
 
 			List<Object> parameters = new ArrayList<Object>();
-			for (ParameterGetter constructorParameterGetter : parameterGetters) {
-				parameters.add(constructorParameterGetter.getParameter());
+			for (ParameterGetter parameterGetter : parameterGetters) {
+				parameters.add(parameterGetter.getParameter());
 			}
 
 			try {
@@ -988,8 +988,7 @@ public class ComponentAnnotatedBeanContext extends PropertiesSupportBeanContext 
 
 				if (returnObj != null) {
 					if (logger.isDebugEnabled()) {
-						String message = type + " " + method.getName() + " method returns " + returnObj + " by " + interceptor + " preInvoke method";
-						logger.debug(message);
+						logger.debug(type + " " + method.getName() + " method returns " + returnObj + " by " + interceptor + " preInvoke method");
 					}
 
 					// A substitute result must fit the declared return type, a primitive one in its
